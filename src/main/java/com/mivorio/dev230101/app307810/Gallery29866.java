@@ -48,7 +48,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 	/**
 	 * Evaluated once when the class loads, so the block check is not repeated per activity.
 	 */
-	private static boolean wallpaperEnabled = !DeviceCheck.isWallpaperBlocked();
+	private static boolean wallpaperEnabled = !DeviceSupport.isWallpaperUnsupported();
 	private static boolean shareEnabled = true;
 
 	private static MivorioActivity.ParentNavigator parentNavigator = new MivorioActivity.ParentNavigator();
@@ -256,7 +256,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 		if (wallpaperEnabled){
         	// From API 9, or when the attach chooser is forced, the user picks the app that sets
         	// the wallpaper. Otherwise the asset is streamed straight to WallpaperManager.
-        	if ((Build.VERSION.SDK_INT >= 9) || (ShareSupport.useAttachChooser())) {
+        	if ((Build.VERSION.SDK_INT >= 9) || (WallpaperCompat.useChooser())) {
 			setWallpaperViaChooser(itemId);
         	}
         	else {
@@ -302,8 +302,8 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 		            catch (ActivityNotFoundException ex) {
 		            	// When no app handles ACTION_ATTACH_DATA, a registered fallback runs.
 		            	// Without one, the wallpaper is set directly from the asset.
-		            	if(ShareSupport.hasFallbackHandler()){
-		            		ShareSupport.runFallback(this);
+		            	if(WallpaperCompat.hasFallback()){
+		            		WallpaperCompat.openFallback(this);
 		            	}
 		            	else {
 		            		try {
@@ -401,10 +401,10 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 	            			};                  
 	            			
 	            			AlertDialog.Builder builder = new AlertDialog.Builder(Gallery29866.this);
-	            			builder.b(permissionMessage)
-	            				.a(dialogListener)
-	            				.b(dialogListener)
-	            				.d()
+	            			builder.setMessage(permissionMessage)
+	            				.setPositiveButton(android.R.string.ok, dialogListener)
+	            				.setNegativeButton(android.R.string.cancel, dialogListener)
+	            				.create()
 	            				.show();
 	            		} else {
 	                        // No explanation needed, we can request the permission.
@@ -595,7 +595,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 	public void onDelayedAdLoad() 
 	{
 		super.onDelayedAdLoad();
-		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdLayoutIds.CONTENT);
 	}
 	
 	//Activity Lifecycle
@@ -668,7 +668,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdLayoutIds.CONTENT);
 	}
 
 	@Override

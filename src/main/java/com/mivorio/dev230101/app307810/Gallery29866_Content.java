@@ -48,7 +48,7 @@ import java.util.Map;
  * Detail-mode viewer that pages through the photos listed in R.array.Gallery29866_photo_files. It
  * offers share, set-as-wallpaper and a caption toggle for the page currently showing.
  */
-public class Gallery29866_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery29866_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static final String CAPTION_STATE = "CaptionState";
 
@@ -83,7 +83,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.e
     private boolean captionsVisible = captionsEnabled;
 
     // loader handed to each photo fragment
-    private ImageLoader captionManager = null;
+    private CaptionManager captionManager = null;
 
     @Override
     protected void setContentView() {
@@ -431,9 +431,9 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.e
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         // The same listener is passed twice, and it acts only on BUTTON_POSITIVE.
-        builder.b(message).a(listener).b(listener).d().show();
+        builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     // Broadcast receiver for wallpaper change intents
@@ -584,7 +584,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.e
         captionsVisible = savedInstanceState != null? savedInstanceState.getBoolean(CAPTION_STATE, true) : captionsEnabled;
 
         // create the loader shared with the photo fragments
-        captionManager = ImageLoader.from(this);
+        captionManager = CaptionManager.getInstance(this);
 
         // register a broadcast receiver for wallpaper changes
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -623,10 +623,10 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int state) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Refreshes the page at position and the one after it. Past the last page, position + 1 is
         // ignored by refreshFragment.
         refreshFragment(position,captionsVisible,false);
@@ -634,7 +634,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Clear the pager's cached reference before refreshing the new page
         pager.cachedBitmap = null;
         refreshFragment(position, captionsVisible, false);

@@ -1,18 +1,25 @@
 package com.mivorio.dev230101.app307810;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
 
 /**
  * Glide configuration: decodes images as ARGB_8888.
  */
-public class GlideConfiguration implements a {
+public class GlideConfiguration implements GlideModule {
     /**
-     * Sets field g of the passed object to PREFER_ARGB_8888, which is 4 bytes per pixel.
+     * Sets the builder's decode format to PREFER_ARGB_8888, which is 4 bytes per pixel.
      */
     @Override
-    public final void a(f_2 glide) {
-        glide.g = DecodeFormat.PREFER_ARGB_8888;
+    public final void applyOptions(Context context, GlideBuilder glide) {
+        glide.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide) {
     }
 }

@@ -21,7 +21,7 @@ public abstract class InterstitialHelperBase {
     static boolean awaitingAudio;
     static AudioServiceReceiver audioReceiver;
 
-    static android.support.v4.content.c broadcastManager;
+    static android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     /* track active state */
     boolean active;
