@@ -1,3 +1,4 @@
+// STAND-IN (see README.md, "Stand-ins"): not the real thing, a plain replacement that lets the app run here.
 package com.mivorio.dev230101.app307810;
 
 import android.content.ContentProvider;
