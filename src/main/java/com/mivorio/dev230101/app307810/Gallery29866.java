@@ -145,11 +145,11 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 			    		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, resultUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						resultUri = null;
 					}
 				}
 		    }
-	    	// The URI is returned even when the copy threw, so callers can get a path to a file
-	    	// that was never written.
+	    	// null when the copy threw, so callers never get a path to a file that was not written
 	    	return resultUri;
 		}
 		
@@ -171,9 +171,11 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 		if (cursor != null && cursor.moveToFirst()) {
 		    int id = cursor.getInt(
 		            cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+		    cursor.close();
 		    Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI ;
 		    return Uri.withAppendedPath(baseUri, String.valueOf(id));
 		} else {
+		    if (cursor != null) cursor.close();
 		    if (location.exists()) {
 		        ContentValues values = new ContentValues();
 		        values.put(MediaStore.Images.Media.DATA, path);
@@ -245,7 +247,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 		// index array that sets the adapter's item count, in the same order.
 		String[] photoFiles =  getResources().getStringArray(R.array.Gallery29866_photo_files);
 		
-        if(photoFiles[position] != "") {
+        if(!"".equals(photoFiles[position])) {
         	    assetPath =  "Gallery29866/gallery_0/" + photoFiles[position];
         	}
         
@@ -267,7 +269,11 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 						// triggered by the call shows the success toast.
 						wallpaperPending = true;
 						final InputStream is = getResources().getAssets().open(assetPath);          	
-						WallpaperManager.getInstance(this).setStream(is);
+						try {
+							WallpaperManager.getInstance(this).setStream(is);
+						} finally {
+							is.close();
+						}
 						getActivityTitleForAnalytics();
 		    	    } 
 					catch (IOException e) {
@@ -286,7 +292,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 				// wallpaperEnabled is always true inside this guard, so the copy is named
 				// "wallpaper" plus the asset's extension.
 				final Uri attachmentUri = copyPhotoToPictures(itemId, wallpaperEnabled);
-				final Uri baseUri = findMediaStoreUri(this, new File(attachmentUri.getPath()));
+				final Uri baseUri = attachmentUri != null ? findMediaStoreUri(this, new File(attachmentUri.getPath())) : null;
 				if(baseUri!=null){
 					Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 				    intent.setDataAndType(baseUri, "image/*");
@@ -311,7 +317,11 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 									try {
 										wallpaperPending = true;
 										final InputStream is = getResources().getAssets().open(assetPath);          	
-										WallpaperManager.getInstance(this).setStream(is);
+										try {
+											WallpaperManager.getInstance(this).setStream(is);
+										} finally {
+											is.close();
+										}
 										getActivityTitleForAnalytics();
 						    	    } 
 									catch (IOException e) {

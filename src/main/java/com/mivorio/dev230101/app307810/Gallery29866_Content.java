@@ -138,7 +138,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
     private String getPhotoAssetPath(int index) {
         // Get a complete path to the asset (index may be out of bounds)
         String[] captions = getResources().getStringArray(R.array.Gallery29866_photo_files);
-        return (index >= 0 && index < captions.length && captions[index] != "") ? "Gallery29866/gallery_0/"+captions[index] : "";
+        return (index >= 0 && index < captions.length && !"".equals(captions[index])) ? "Gallery29866/gallery_0/"+captions[index] : "";
     }
 
     private Intent createShareIntent(int index) {
@@ -157,12 +157,14 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
         // ".jpg", so the copy is named "<millis>.jpg" in the app's files dir.
         String ext = path.substring(path.lastIndexOf("."));
         File captureFile = new File(getFilesDir(),System.currentTimeMillis()+ext);
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            InputStream is = getAssets().open(path);
+            is = getAssets().open(path);
             // A 1 KB buffer is used, and a read result of 0 or -1 ends the copy.
             int size = 1024;
             byte[] buf = new byte[size];
-            FileOutputStream fos = new FileOutputStream(captureFile);
+            fos = new FileOutputStream(captureFile);
             while(true) {
                 int len = is.read(buf,0,buf.length);
                 if (len<=0) break;
@@ -174,6 +176,12 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
             // exception from the copy or from this call returns null, so no share intent is built.
             imageUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(),this.getPackageName()+".provider",captureFile);
         } catch (Exception e) {
+            // close what the failed copy left open
+            try {
+                if (is != null) is.close();
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
 
@@ -208,7 +216,11 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
                     // a later unrelated change stays silent.
                     wallpaperPending = true;
                     InputStream in = getResources().getAssets().open(path);
-                    WallpaperManager.getInstance(this).setStream(in);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(in);
+                    } finally {
+                        in.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -229,7 +241,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
         String path = getPhotoAssetPath(position);
         if (path != "") {
             Uri assetUri = saveToPictures(position, wallpaperSupported);
-            Uri mediaUri = getMediaStoreUri(this,new File(assetUri.getPath()));
+            Uri mediaUri = assetUri != null ? getMediaStoreUri(this,new File(assetUri.getPath())) : null;
             if (mediaUri != null) {
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(mediaUri, "image/*");
@@ -255,7 +267,11 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
                             try {
                                 wallpaperPending = true;
                                 InputStream in = getResources().getAssets().open(path);
-                                WallpaperManager.getInstance(this).setStream(in);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(in);
+                                } finally {
+                                    in.close();
+                                }
                                 getActivityTitleForAnalytics();
                             } catch (IOException e) {
                                 wallpaperPending = false;
@@ -359,6 +375,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
                 sendBroadcast(mediaScanIntent);
             } catch (IOException ex) {
                 ex.printStackTrace();
+                outUri = null;
             }
         }
         return outUri;
@@ -373,9 +390,11 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
                 new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -515,7 +534,8 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
         switch (item.getItemId()) {
             case R.id.share:
                 // Share the current image
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent chooser = createShareChooser(pager.getCurrentItem());
+                if (chooser != null) startActivity(chooser);
                 return true;
 
             case R.id.set_as_wallpaper:

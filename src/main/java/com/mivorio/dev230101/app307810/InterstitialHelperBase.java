@@ -87,7 +87,7 @@ public abstract class InterstitialHelperBase {
                 runPendingAction();
                 AdManager.onInterstitialFinished();
             }
-        } else {
+        } else if (getAdState() != AdState.RUN_IMMEDIATELY) {
             // no ad to show, run the action right away
             runPendingAction();
             AdManager.onInterstitialFinished();

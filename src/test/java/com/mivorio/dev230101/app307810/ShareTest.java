@@ -6,6 +6,7 @@ import static com.mivorio.dev230101.app307810.PhotoViewerTest.currentPage;
 import static com.mivorio.dev230101.app307810.PhotoViewerTest.openFromGrid;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,13 @@ public class ShareTest {
         currentPage(viewer).findViewById(R.id.photo).createContextMenu(menu);
         assertTrue(viewer.onContextItemSelected(menu.getItem(1)));
         assertArrayEquals(photo, readAll(viewer.getContentResolver().openInputStream(sharedStream(viewer))));
+
+        // A plain file where the files folder should be: the copy fails, and the bar starts nothing.
+        File files = viewer.getFilesDir();
+        for (File copy : files.listFiles()) assertTrue(copy.delete());
+        assertTrue(files.delete() && files.createNewFile());
+        assertTrue(viewer.onOptionsItemSelected(new RoboMenuItem(R.id.share)));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
