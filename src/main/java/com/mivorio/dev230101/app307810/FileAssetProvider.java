@@ -55,9 +55,9 @@ public class FileAssetProvider extends ContentProvider {
         // Projection and row must stay in step: the size column and value are both present or both
         // absent.
         if (size == 0) {
-            newProjection = new String[]{OpenableColumns.DISPLAY_NAME, "mime_type", MediaStore.MediaColumns.DATA};
+            newProjection = new String[]{OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA};
         } else {
-            newProjection = new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, "mime_type", MediaStore.MediaColumns.DATA};
+            newProjection = new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA};
         }
         MatrixCursor cursor = new MatrixCursor(newProjection);
         if (size == 0) {

@@ -109,7 +109,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 	    	
 	    	String pictureFolderPath = "";
 		    File destinationDirectory = null;
-	        if (Build.VERSION.SDK_INT >= 8){
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 		        pictureFolderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + File.separator + "Chevron Wallpapers";
 	        }
 	        else {
@@ -258,7 +258,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 		if (wallpaperEnabled){
         	// From API 9, or when the attach chooser is forced, the user picks the app that sets
         	// the wallpaper. Otherwise the asset is streamed straight to WallpaperManager.
-        	if ((Build.VERSION.SDK_INT >= 9) || (WallpaperCompat.useChooser())) {
+        	if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperCompat.useChooser())) {
 			setWallpaperViaChooser(itemId);
         	}
         	else {
@@ -375,10 +375,10 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 	    // The item id carries the adapter position set in onCreateContextMenu, and the group id
-	    // picks the action: 1 for wallpaper, 3 for share. -1 is RecyclerView's NO_POSITION.
+	    // picks the action: 1 for wallpaper, 3 for share.
 	    int contextIndex = item.getItemId();
 	    
-	    if(contextIndex == -1) {
+	    if(contextIndex == RecyclerView.NO_POSITION) {
 			return super.onContextItemSelected(item);	        	    	
 	    	}
 	    

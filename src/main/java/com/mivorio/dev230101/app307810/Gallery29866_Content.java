@@ -205,7 +205,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
     private void setWallpaper(int index) {
         if (!wallpaperSupported) return;
         // On newer devices hand the image to a chooser, otherwise set it directly
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.useChooser())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.useChooser())
             setImageAsWallpaper(index);
         else {
             String path = getPhotoAssetPath(index);
@@ -355,7 +355,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
         File folder;
         // API 8 and later use the public Pictures directory. Older builds compose the same
         // location by hand.
-        if (Build.VERSION.SDK_INT >= 8) folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Example Gallery");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Example Gallery");
         else folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Example Gallery");
         if (!folder.exists()) {
             folder.mkdirs();
@@ -391,7 +391,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
-            Uri baseUri = Uri.parse("content://media/external/images/media");
+            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
             if (cursor != null) cursor.close();
