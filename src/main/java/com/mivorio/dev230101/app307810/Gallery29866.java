@@ -33,7 +33,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -548,7 +547,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 			    		view.setOnCreateContextMenuListener(this);
 			    	}
 			    
-			    thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+			    thumbnail = view.findViewById(R.id.thumbnail);
 			    if (thumbnail != null) {
 				    android.widget.LinearLayout.LayoutParams layoutParams = 
 				        		new android.widget.LinearLayout.LayoutParams(sizeVal, sizeVal);
@@ -605,7 +604,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 	public void onDelayedAdLoad() 
 	{
 		super.onDelayedAdLoad();
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdLayoutIds.CONTENT);
+		AdManager.loadBanner(this, findViewById(R.id.contentAdLayout), AdSettings.AdLayoutIds.CONTENT);
 	}
 	
 	//Activity Lifecycle
@@ -625,7 +624,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
         
         setToolbarTitle(R.string.Gallery29866_activity_title);
 		
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if(recyclerView != null) {
 
 		    WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -637,7 +636,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 		    thumbnailSize = Math.min(display.getWidth()/3, display.getHeight()/3);
 		    columnCount = (display.getWidth()/thumbnailSize);
 		    
-		    if ((double)columnCount < ((double)display.getWidth()/(double)thumbnailSize)){
+		    if (columnCount < ((double)display.getWidth()/thumbnailSize)){
 		    	columnCount++;
 		    }
 		    
@@ -678,7 +677,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdLayoutIds.CONTENT);
+		AdManager.loadBanner(this, findViewById(R.id.contentAdLayout), AdSettings.AdLayoutIds.CONTENT);
 	}
 
 	@Override

@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -366,7 +365,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
         file = outUri != null? new File(outUri.getPath()) : null;
         if (file != null) {
             try {
-                AssetFileDescriptor assetFileDescriptor = ((Context)this).getResources().getAssets().openFd(path);
+                AssetFileDescriptor assetFileDescriptor = getResources().getAssets().openFd(path);
                 copyAssetToFile(assetFileDescriptor, file);
 
                 // This asks the media scanner to index the new file so it shows up in gallery
@@ -615,7 +614,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
         // create an adapter for use with the viewpager
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        pager = (PhotoViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         // set the gap between pages
         int gap = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -633,13 +632,13 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
         }
 
         // The banner is loaded here and again from onDelayedAdLoad.
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdLayoutIds.CONTENT);
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout), AdSettings.AdLayoutIds.CONTENT);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdLayoutIds.CONTENT);
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout), AdSettings.AdLayoutIds.CONTENT);
     }
 
     @Override
@@ -719,7 +718,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
                 // least as many entries as photo_files, or this throws
                 // ArrayIndexOutOfBoundsException.
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
-                    return (Fragment) PhotoViewerFragment.newInstance("Gallery29866/gallery_0/"+photoFiles[position], photoTitles[position], photoCaptions[position],
+                    return PhotoViewerFragment.newInstance("Gallery29866/gallery_0/"+photoFiles[position], photoTitles[position], photoCaptions[position],
                             captionsVisible, captionManager);
                 }
             }

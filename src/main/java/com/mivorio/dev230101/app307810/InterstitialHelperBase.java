@@ -110,7 +110,7 @@ public abstract class InterstitialHelperBase {
                     case Paused:
                         // keep the paused item while one is awaited
                         if (awaitingAudio) {
-                            pendingAudio = (AudioItem)intent.getParcelableExtra("");
+                            pendingAudio = intent.getParcelableExtra("");
                             awaitingAudio = false;
                         }
                         break;
