@@ -132,8 +132,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 				// uniqueFileUri, rather than the folder.
 				destinationDirectory = null;
 				if (resultUri != null) {		    
-			    	final File f = new File(resultUri.getPath());		    
-			    	destinationDirectory = f;
+			    	destinationDirectory = new File(resultUri.getPath());
 				}
 	
 				if (destinationDirectory != null) {
@@ -430,26 +429,19 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 	        	break;
 	        case 3:
 	        	if (shareEnabled){
-					int photoPosition = contextIndex;
+					Intent shareIntent = new Intent(Intent.ACTION_SEND);
+					shareIntent.setType("image/jpeg");
 
-					if (shareEnabled) {
-						Intent shareIntent = null;
-						if (shareEnabled){
-					        shareIntent = new Intent(Intent.ACTION_SEND);
-					        shareIntent.setType("image/jpeg");
-		
-							String assetPath = getAssetPath(photoPosition);
-							if(assetPath != ""){
-							    // The photo is shared through the app's asset provider, with the
-							    // asset path appended to the authority.
-							    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev230101.app307810.provider.FileAssetProvider/"+ assetPath));
-							    shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
-							} else {
-								shareIntent = null;
-							}
-						}
-						outIntent = shareIntent;
+					String assetPath = getAssetPath(contextIndex);
+					if(assetPath != ""){
+					    // The photo is shared through the app's asset provider, with the
+					    // asset path appended to the authority.
+					    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev230101.app307810.provider.FileAssetProvider/"+ assetPath));
+					    shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
+					} else {
+						shareIntent = null;
 					}
+					outIntent = shareIntent;
 					if(outIntent != null){
 						startActivity(outIntent);
 					}
@@ -500,8 +492,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 		    PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
 		    
 		    if ((photoHolder != null) && (photoHolder.thumbnail != null)) {
-	        	 String column = photoIndexFiles[position];
-			        String assetFileName =  "Gallery29866/gallery_0/" + column;
+			        String assetFileName =  "Gallery29866/gallery_0/" + photoIndexFiles[position];
 	        	
 				final ImageLoadCallback callback = new ImageLoadCallback(photoHolder.thumbnail, assetFileName);
 

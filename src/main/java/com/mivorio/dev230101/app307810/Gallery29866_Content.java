@@ -161,8 +161,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
         try {
             is = getAssets().open(path);
             // A 1 KB buffer is used, and a read result of 0 or -1 ends the copy.
-            int size = 1024;
-            byte[] buf = new byte[size];
+            byte[] buf = new byte[1024];
             fos = new FileOutputStream(captureFile);
             while(true) {
                 int len = is.read(buf,0,buf.length);
@@ -194,9 +193,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
         if (!shareSupported) return null;
         Intent shareIntent = createShareIntent(index);
         if (shareIntent != null) {
-            String title = getString(R.string.share_using);
-            Intent chooser = Intent.createChooser(shareIntent, title);
-            return chooser;
+            return Intent.createChooser(shareIntent, getString(R.string.share_using));
         }
         return null;
     }
@@ -479,7 +476,6 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
             // R.id.share, which onOptionsItemSelected matches, and it is always shown in the bar.
             MenuItem item = menu.add(Menu.NONE,R.id.share,Menu.NONE,R.string.options_menu_share);
             if (item != null) {
-                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 item.setIcon(R.drawable.ic_share_black_24dp);
             }
