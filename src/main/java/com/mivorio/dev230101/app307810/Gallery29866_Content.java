@@ -136,8 +136,8 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
      */
     private String getPhotoAssetPath(int index) {
         // Get a complete path to the asset (index may be out of bounds)
-        String[] captions = getResources().getStringArray(R.array.Gallery29866_photo_files);
-        return (index >= 0 && index < captions.length && !"".equals(captions[index])) ? "Gallery29866/gallery_0/"+captions[index] : "";
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery29866_photo_files);
+        return (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) ? "Gallery29866/gallery_0/"+photoFiles[index] : "";
     }
 
     private Intent createShareIntent(int index) {
@@ -236,8 +236,8 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
         if (!wallpaperSupported) return;
         String path = getPhotoAssetPath(position);
         if (path != "") {
-            Uri assetUri = saveToPictures(position, wallpaperSupported);
-            Uri mediaUri = assetUri != null ? getMediaStoreUri(this,new File(assetUri.getPath())) : null;
+            Uri savedUri = saveToPictures(position, wallpaperSupported);
+            Uri mediaUri = savedUri != null ? getMediaStoreUri(this,new File(savedUri.getPath())) : null;
             if (mediaUri != null) {
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(mediaUri, "image/*");
@@ -324,7 +324,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
         }
     }
 
-    private Uri saveToPictures(int index, boolean saveWithTimestamp) {
+    private Uri saveToPictures(int index, boolean isWallpaper) {
         String path = getPhotoAssetPath(index);
         if (path == "") return null;
         Uri imageUri = Uri.parse(path);
@@ -334,7 +334,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
         String fileName = imageUri.getLastPathSegment();
         String fileExt = fileName.substring(fileName.lastIndexOf("."));
         // With the flag set, the base name becomes "wallpaper" and the original extension is kept.
-        if (saveWithTimestamp) {
+        if (isWallpaper) {
             if (fileName != null && !"".equals(fileName)) {
                 fileExt = fileName.substring(fileName.lastIndexOf("."));
                 fileName = "wallpaper";
@@ -556,14 +556,14 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
     }
 
     /** Updates the caption state of the fragment at the given position. */
-    private void refreshFragment(int position, boolean captionsVisible, boolean isReverse) {
+    private void refreshFragment(int position, boolean captionsVisible, boolean toggledByUser) {
         // Out-of-range positions are ignored. For example, with 5 photos, the call for position +
         // 1 on the last page (5) does nothing.
         if (position >= 0 && position < pagerAdapter.getCount()) {
             // This returns the adapter's existing fragment for the position, or creates one, and
             // also records it in fragmentCache.
             PhotoViewerFragment pvf = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
-            if (pvf != null) pvf.setCaptionVisible(captionsVisible, isReverse);
+            if (pvf != null) pvf.setCaptionVisible(captionsVisible, toggledByUser);
         }
     }
 

@@ -68,10 +68,10 @@ public class PhotoViewerFragment extends Fragment {
 
     /**
      * Shows or hides the caption. The state is kept in the arguments, so a page that is saved and
-     * restored keeps it. isReverse tells that the user toggled it on this page; it changes at once
-     * either way.
+     * restored keeps it. toggledByUser tells that the user toggled it on this page; it changes at
+     * once either way.
      */
-    public void setCaptionVisible(boolean visible, boolean isReverse) {
+    public void setCaptionVisible(boolean visible, boolean toggledByUser) {
         getArguments().putBoolean(CAPTION_VISIBLE, visible);
         showCaption();
     }
