@@ -74,7 +74,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 		Uri originalUri = null;
 
 		String assetPath = getAssetPath(position);
-		if(assetPath != ""){
+		if(!"".equals(assetPath)){
 			originalUri = Uri.parse(assetPath);
 		}
 		   	
@@ -261,7 +261,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
         	}
         	else {
 				String assetPath = getAssetPath(itemId);
-				if(assetPath != ""){
+				if(!"".equals(assetPath)){
 					try {
 						// Set before setStream so that the ACTION_WALLPAPER_CHANGED broadcast
 						// triggered by the call shows the success toast.
@@ -286,7 +286,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 	private void setWallpaperViaChooser(int itemId) {
 		if (wallpaperEnabled){
 			String assetPath = getAssetPath(itemId);
-			if(assetPath != ""){
+			if(!"".equals(assetPath)){
 				// wallpaperEnabled is always true inside this guard, so the copy is named
 				// "wallpaper" plus the asset's extension.
 				final Uri attachmentUri = copyPhotoToPictures(itemId, wallpaperEnabled);
@@ -311,7 +311,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 		            	}
 		            	else {
 		            		try {
-								if(assetPath != ""){
+								if(!"".equals(assetPath)){
 									try {
 										wallpaperPending = true;
 										final InputStream is = getResources().getAssets().open(assetPath);          	
@@ -433,7 +433,7 @@ public class Gallery29866 extends MivorioActivity implements ItemClickListener {
 					shareIntent.setType("image/jpeg");
 
 					String assetPath = getAssetPath(contextIndex);
-					if(assetPath != ""){
+					if(!"".equals(assetPath)){
 					    // The photo is shared through the app's asset provider, with the
 					    // asset path appended to the authority.
 					    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev230101.app307810.provider.FileAssetProvider/"+ assetPath));

@@ -146,7 +146,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
         // return null if sharing is not supported or the index provided is not valid
         if (!shareSupported) return null;
         String path = getPhotoAssetPath(index);
-        if (path == "") return null;
+        if ("".equals(path)) return null;
 
         // Save the photo as a file
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -205,7 +205,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
             setImageAsWallpaper(index);
         else {
             String path = getPhotoAssetPath(index);
-            if (path != "") {
+            if (!"".equals(path)) {
                 try {
                     // The flag is raised before setStream, so the ACTION_WALLPAPER_CHANGED
                     // broadcast that follows shows the success toast. It is cleared on failure so
@@ -235,7 +235,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
     private void setImageAsWallpaper(int position) {
         if (!wallpaperSupported) return;
         String path = getPhotoAssetPath(position);
-        if (path != "") {
+        if (!"".equals(path)) {
             Uri savedUri = saveToPictures(position, wallpaperSupported);
             Uri mediaUri = savedUri != null ? getMediaStoreUri(this,new File(savedUri.getPath())) : null;
             if (mediaUri != null) {
@@ -259,7 +259,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
                     }
                     // No activity can take the image: set it directly
                     try {
-                        if (path != "") {
+                        if (!"".equals(path)) {
                             try {
                                 wallpaperPending = true;
                                 InputStream in = getResources().getAssets().open(path);
@@ -326,7 +326,7 @@ public class Gallery29866_Content extends MivorioActivity implements ViewPager.O
 
     private Uri saveToPictures(int index, boolean isWallpaper) {
         String path = getPhotoAssetPath(index);
-        if (path == "") return null;
+        if ("".equals(path)) return null;
         Uri imageUri = Uri.parse(path);
         if (imageUri == null) return null;
         File file = null;
